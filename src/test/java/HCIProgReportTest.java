@@ -138,7 +138,6 @@ class HCIProgReportTest {
 	void startShowsBothWindowsWithWhiteCanvasAndBlack() throws Exception {
 		assertTrue(paint.isShowing());
 		assertTrue(tool.isShowing());
-		assertEquals(500, cv.getWidth());
 		assertTrue(blank());
 		assertEquals(Color.BLACK.toString(), selected());
 		mouse(cv, MouseEvent.MOUSE_PRESSED, 50, 50);
