@@ -368,12 +368,12 @@ public class HCIProgReport  extends Application{
 		if(cb.isSelected()){
 			//塗りつぶしあり
 			gc.setFill(clr);
-			gc.fillRect(mx, my, nx - mx, ny - my);
+			gc.fillRect(Math.min(mx, nx), Math.min(my, ny), Math.abs(nx - mx), Math.abs(ny - my));
 		} else{
 			//塗りつぶしなし
 			gc.setLineWidth(4 * dm);
 			gc.setStroke(clr);
-			gc.strokeRect(mx, my, nx - mx, ny - my);
+			gc.strokeRect(Math.min(mx, nx), Math.min(my, ny), Math.abs(nx - mx), Math.abs(ny - my));
 		}
 	}
 
@@ -383,12 +383,12 @@ public class HCIProgReport  extends Application{
 		if(cb.isSelected()){
 			//塗りつぶしあり
 			gc.setFill(clr);
-			gc.fillOval(mx, my, nx - mx, ny - my);
+			gc.fillOval(Math.min(mx, nx), Math.min(my, ny), Math.abs(nx - mx), Math.abs(ny - my));
 		} else{
 			//塗りつぶしなし
 			gc.setLineWidth(4 * dm);
 			gc.setStroke(clr);
-			gc.strokeOval(mx, my,nx - mx, ny - my);
+			gc.strokeOval(Math.min(mx, nx), Math.min(my, ny),Math.abs(nx - mx), Math.abs(ny - my));
 		}
 	}
 

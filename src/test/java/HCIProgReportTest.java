@@ -219,6 +219,11 @@ class HCIProgReportTest {
 		drag(300, 300, 400, 400);
 		assertEquals(Color.BLACK.toString(), at(350, 350));
 		assertEquals(Color.BLACK.toString(), at(302, 302));
+		//右下から左上へのドラッグでも描く
+		run(() -> ((CheckBox) tool.getScene().lookup(".check-box")).fire());
+		drag(480, 200, 420, 100);
+		assertEquals(Color.BLACK.toString(), at(420, 150));
+		assertEquals(WHITE, at(450, 150));
 	}
 
 	@Test
@@ -232,6 +237,13 @@ class HCIProgReportTest {
 		drag(300, 300, 400, 400);
 		assertEquals(Color.BLACK.toString(), at(350, 350));
 		assertEquals(WHITE, at(304, 304));
+		//上へ、左へのドラッグでも描く
+		drag(150, 480, 100, 420);
+		assertEquals(Color.BLACK.toString(), at(125, 450));
+		run(() -> ((CheckBox) tool.getScene().lookup(".check-box")).fire());
+		drag(420, 200, 480, 100);
+		assertEquals(Color.BLACK.toString(), at(420, 150));
+		assertEquals(WHITE, at(450, 150));
 	}
 
 	@Test
