@@ -151,15 +151,15 @@ public class HCIProgReport  extends Application{
 		igvi[7].setId("black");
 
 		//ImageViewのリスナーの宣言
-		ColorEvent cv = new ColorEvent();
-		igvi[0].addEventHandler(MouseEvent.ANY, cv);
-		igvi[1].addEventHandler(MouseEvent.ANY, cv);
-		igvi[2].addEventHandler(MouseEvent.ANY, cv);
-		igvi[3].addEventHandler(MouseEvent.ANY, cv);
-		igvi[4].addEventHandler(MouseEvent.ANY, cv);
-		igvi[5].addEventHandler(MouseEvent.ANY, cv);
-		igvi[6].addEventHandler(MouseEvent.ANY, cv);
-		igvi[7].addEventHandler(MouseEvent.ANY, cv);
+		ColorEvent colorEvent = new ColorEvent();
+		igvi[0].addEventHandler(MouseEvent.ANY, colorEvent);
+		igvi[1].addEventHandler(MouseEvent.ANY, colorEvent);
+		igvi[2].addEventHandler(MouseEvent.ANY, colorEvent);
+		igvi[3].addEventHandler(MouseEvent.ANY, colorEvent);
+		igvi[4].addEventHandler(MouseEvent.ANY, colorEvent);
+		igvi[5].addEventHandler(MouseEvent.ANY, colorEvent);
+		igvi[6].addEventHandler(MouseEvent.ANY, colorEvent);
+		igvi[7].addEventHandler(MouseEvent.ANY, colorEvent);
 
 		//グリッドパネルの作成
 		GridPane gp = new GridPane();
@@ -194,10 +194,10 @@ public class HCIProgReport  extends Application{
 		rdb[2].setId("big");
 
 		//ラジオボタンのリスナーの設定
-		RadioButtonEvent rdb1 = new RadioButtonEvent();
-		rdb[0].addEventHandler(ActionEvent.ANY, rdb1);
-		rdb[1].addEventHandler(ActionEvent.ANY, rdb1);
-		rdb[2].addEventHandler(ActionEvent.ANY, rdb1);
+		RadioButtonEvent radioButtonEvent = new RadioButtonEvent();
+		rdb[0].addEventHandler(ActionEvent.ANY, radioButtonEvent);
+		rdb[1].addEventHandler(ActionEvent.ANY, radioButtonEvent);
+		rdb[2].addEventHandler(ActionEvent.ANY, radioButtonEvent);
 
 
 		//横並び色バーの作成
