@@ -442,40 +442,39 @@ public class HCIProgReport  extends Application{
 		//引数：MouseEvent
 		public void handle(MouseEvent event){
 			EventType etp = event.getEventType();
-			ImageView iv = (ImageView)event.getTarget();
-			String idn;
+			ImageView target = (ImageView)event.getTarget();
 			if(etp == MouseEvent.MOUSE_CLICKED){
-				idn = iv.getId();
+				String idn = target.getId();
 				if(idn.equals("red")){
-					HCIProgReport.this.iv.setImage(img[0]);
+					iv.setImage(img[0]);
 					clr = Color.RED;
 				}
 				if(idn.equals("blue")){
-					HCIProgReport.this.iv.setImage(img[1]);
+					iv.setImage(img[1]);
 					clr = Color.BLUE;
 				}
 				if(idn.equals("green")){
-					HCIProgReport.this.iv.setImage(img[2]);
+					iv.setImage(img[2]);
 					clr = Color.GREEN;
 				}
 				if(idn.equals("yellow")){
-					HCIProgReport.this.iv.setImage(img[3]);
+					iv.setImage(img[3]);
 					clr = Color.YELLOW;
 				}
 				if(idn.equals("brown")){
-					HCIProgReport.this.iv.setImage(img[4]);
+					iv.setImage(img[4]);
 					clr = Color.BROWN;
 				}
 				if(idn.equals("orange")){
-					HCIProgReport.this.iv.setImage(img[5]);
+					iv.setImage(img[5]);
 					clr = Color.ORANGE;
 				}
 				if(idn.equals("gray")){
-					HCIProgReport.this.iv.setImage(img[6]);
+					iv.setImage(img[6]);
 					clr = Color.GRAY;
 				}
 				if(idn.equals("black")){
-					HCIProgReport.this.iv.setImage(img[7]);
+					iv.setImage(img[7]);
 					clr = Color.BLACK;
 				}
 			}
