@@ -10,7 +10,6 @@ import javafx.event.EventType;
 import javafx.geometry.Insets;
 import javafx.scene.Node;
 import javafx.scene.Scene;
-import javafx.scene.SnapshotParameters;
 import javafx.scene.canvas.Canvas;
 import javafx.scene.canvas.GraphicsContext;
 import javafx.scene.control.Button;
@@ -395,13 +394,11 @@ public class HCIProgReport  extends Application{
 	//保存
 	private void saveCanvas(){
 		String filename = tf.getText() + ".png";
-		WritableImage Wimg = new WritableImage((int)cv.getWidth(), (int)cv.getHeight());
-		SnapshotParameters sp = null;
-		BufferedImage bimg = null;
-		cv.snapshot(sp, Wimg);
+		WritableImage wimg = new WritableImage((int)cv.getWidth(), (int)cv.getHeight());
+		cv.snapshot(null, wimg);
 		File fl = new File(filename);
 		try {
-			bimg = SwingFXUtils.fromFXImage(Wimg, null);
+			BufferedImage bimg = SwingFXUtils.fromFXImage(wimg, null);
 			ImageIO.write(bimg, "png", fl);
 		} catch (Exception e) {
 		}
